@@ -1,0 +1,8 @@
+package fr.bradevio.data.bdd;
+
+/**
+ * Elément proposé dans une liste à choix multiples
+ */
+public interface MultiBoxItem
+{
+}

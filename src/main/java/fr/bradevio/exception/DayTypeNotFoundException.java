@@ -1,0 +1,14 @@
+package fr.bradevio.exception;
+
+public class DayTypeNotFoundException extends Exception
+{
+	public DayTypeNotFoundException()
+	{
+		super();
+	}
+
+	public DayTypeNotFoundException(String message)
+	{
+		super(message);
+	}
+}

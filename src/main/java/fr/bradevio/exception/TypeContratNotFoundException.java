@@ -1,0 +1,14 @@
+package fr.bradevio.exception;
+
+public class TypeContratNotFoundException extends Exception
+{
+	public TypeContratNotFoundException()
+	{
+		super();
+	}
+
+	public TypeContratNotFoundException(String message)
+	{
+		super(message);
+	}
+}
