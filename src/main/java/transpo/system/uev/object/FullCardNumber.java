@@ -24,9 +24,8 @@ public class FullCardNumber
 	 */
 	public FullCardNumber(byte[] toParse)
 	{
-		// Java bytes are signed, so 0x80 to 0xFF are stored as negatives here; 0xFF becomes -1.
-		this.cardType = toParse[0];
-		this.cardIssuingMemberState = toParse[1];
+		this.cardType = Fonctions.bytesToInt(toParse, 0, 1);
+		this.cardIssuingMemberState = Fonctions.bytesToInt(toParse, 1, 1);
 		this.cardNumber = Fonctions.getStringFromBuffer(toParse, 2, 14, 0);
 		
 		TimsLogger.debug("#FullCardNumber#"+Fonctions.parseHexAscii(toParse)+" ("+cardNumber+") "+toParse[16]+" "+toParse[17]+" "+Fonctions.getStringFromBuffer(toParse, 16, 1)+" "+Fonctions.getStringFromBuffer(toParse, 17, 1));

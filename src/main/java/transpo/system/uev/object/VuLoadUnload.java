@@ -10,7 +10,7 @@ import transpo.system.util.Fonctions;
 
 public class VuLoadUnload 
 {
-	public static final int RECORD_SIZE = 57;
+	public static final int RECORD_SIZE = 60;
 	
 	private Date time = null;
 	private int operationType = 0;
@@ -20,21 +20,21 @@ public class VuLoadUnload
 	private int odometerValue = 0;
 
 	/**
-	 * Time is bytes 0-3, operation type byte 4 and driver 5-23. Codriver starts at 34, so bytes
-	 * 24-33 are never read. Place is 53-66 and the odometer 67-69.
+	 * Time is bytes 0-3, operation type byte 4, driver 5-23, codriver 24-42, place 43-56 and the
+	 * odometer 57-59.
 	 */
 	public VuLoadUnload(byte[] toParse)
 	{
 		this.time = ConversionTime.getDate(Fonctions.bytesToInt(toParse, 0, 4));
 		this.operationType = Fonctions.bytesToInt(toParse, 4, 1);
 		this.driver = new FullCardNumberAndGeneration(Arrays.copyOfRange(toParse, 5, 24));
-		this.codriver = new FullCardNumberAndGeneration(Arrays.copyOfRange(toParse, 34, 53));
-		this.place = new GNSSPlace(Arrays.copyOfRange(toParse, 53, 67));
-		this.odometerValue = Fonctions.bytesToInt(toParse, 67, 3);
+		this.codriver = new FullCardNumberAndGeneration(Arrays.copyOfRange(toParse, 24, 43));
+		this.place = new GNSSPlace(Arrays.copyOfRange(toParse, 43, 57));
+		this.odometerValue = Fonctions.bytesToInt(toParse, 57, 3);
 	}
 	
 	/**
-	 * Unlike the sibling parsers, the stride is fixed at RECORD_SIZE. Each slice is 57 bytes,
+	 * Unlike the sibling parsers, the stride is fixed at RECORD_SIZE. Each slice is 60 bytes,
 	 * zero-padded past the end of tmp.
 	 */
 	public static ArrayList<VuLoadUnload> parse(byte[] tmp)
