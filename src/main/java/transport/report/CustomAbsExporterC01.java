@@ -6,7 +6,7 @@ import fr.bradevio.data.bdd.Conducteur;
 import fr.bradevio.data.bdd.CustomReport;
 import fr.bradevio.data.bdd.CustomReportColumn;
 import fr.bradevio.data.bdd.DriverExpenses;
-import fr.bradevio.data.bdd.ExpensesType;
+import fr.bradevio.data.bdd.ExpensesRule;
 import fr.bradevio.data.bdd.GlobalCalendarDay;
 import fr.bradevio.data.bdd.JourType;
 import fr.bradevio.data.bdd.LienJourConducteur;
@@ -507,7 +507,7 @@ public class CustomAbsExporterC01 extends DynamicGeneric {
 					// keys must mirror the column list built in getColumn.
 					if (expenseDetail) {
 						boolean groupLunchAdded = false;
-						for (ExpensesType et:ExpensesType.getList()) {
+						for (ExpensesRule et:ExpensesRule.getList()) {
 							if (groupLunch && (et.getCode().startsWith("RM") || et.getCode().startsWith("RS"))) {
 								if (!groupLunchAdded) {
 									groupLunchAdded = true;
@@ -533,7 +533,7 @@ public class CustomAbsExporterC01 extends DynamicGeneric {
 					for (DriverExpenses exp:tmpEx) {
 						if (expenseDetail) {
 							// dans la globalité je recupere le code de l'indemnité si je fait un détail (boolean...)
-							String code = ExpensesType.getExpenses(exp.getExpensesId()).getCode() + 
+							String code = ExpensesRule.getExpenses(exp.getExpensesId()).getCode() + 
 								(separeForeignExp?(exp.isOutside()?ETR:FR):"");
 							if (groupLunch && (code.startsWith("RM") || code.startsWith("RS"))) {
 								code = code.replace("RM", "Repas");
@@ -769,7 +769,7 @@ public class CustomAbsExporterC01 extends DynamicGeneric {
 	 */
 	private Vector<CustomReportColumn> getColumn(){
 		// Column positions are 1-based and follow insertion order. The expense columns follow
-		// ExpensesType.getList() with the same grouping as in process, so both places must change
+		// ExpensesRule.getList() with the same grouping as in process, so both places must change
 		// together.
 		Vector<CustomReportColumn> toReturn = new Vector<CustomReportColumn>();
 		
@@ -807,7 +807,7 @@ public class CustomAbsExporterC01 extends DynamicGeneric {
 		
 		if (expenseDetail) {
 			boolean groupLunchAdded = false;
-			for(ExpensesType et:ExpensesType.getList()) {
+			for(ExpensesRule et:ExpensesRule.getList()) {
 				if (groupLunch && (et.getCode().startsWith("RM") || et.getCode().startsWith("RS"))) {
 					if (!groupLunchAdded) {
 						TimsLogger.debug("add Repas" + (separeForeignExp?FR:""));

@@ -6,7 +6,7 @@ import fr.bradevio.data.bdd.ActiviteConducteur;
 import fr.bradevio.data.bdd.ActivityDetail;
 import fr.bradevio.data.bdd.Conducteur;
 import fr.bradevio.data.bdd.DriverExpenses;
-import fr.bradevio.data.bdd.ExpensesType;
+import fr.bradevio.data.bdd.ExpensesRule;
 import fr.bradevio.data.bdd.ExpensesValidation;
 import fr.bradevio.data.bdd.GNSSPlace;
 import fr.bradevio.data.bdd.Service;
@@ -77,7 +77,7 @@ public class TraitementTempsService
 	public static int DRIVE_TIME_MINIMUM = 5;
 
 	boolean createData = true;
-    Vector<ExpensesType> listeTypeFrais = null;
+    Vector<ExpensesRule> listeTypeFrais = null;
 
 	boolean extendVehicleInformation = false;
 	Vector<VehicleUsed> vehicleUsed = null;
@@ -733,7 +733,7 @@ public class TraitementTempsService
                     // reused for every expense type.
                     int lastIsForeign = -1;
 
-                    for(ExpensesType tf : ExpensesType.getList())
+                    for(ExpensesRule tf : ExpensesRule.getList())
                     {
 
                         // Skips inactive types and types restricted to another employee type. A

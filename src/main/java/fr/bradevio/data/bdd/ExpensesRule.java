@@ -1,14 +1,26 @@
 package fr.bradevio.data.bdd;
 
+import com.mysql.cj.jdbc.exceptions.CommunicationsException;
+
+import fr.bradevio.connexion.ConnexionSettings;
+import fr.bradevio.data.BddEvent;
 import fr.bradevio.data.BddTransport;
 import fr.bradevio.exception.ExpensesNotFoundException;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Vector;
+
+import transpo.system.TimsLogger;
+import transpo.system.ui.resources.i18n.LanguageTranslator;
+import transpo.system.util.Constants;
+import transpo.system.util.Fonctions;
 
 public class ExpensesRule extends MainElement implements MultiBoxItem{
 
@@ -27,9 +39,29 @@ public class ExpensesRule extends MainElement implements MultiBoxItem{
 	 */
 	private static Vector<ExpensesRule> list = null;
 	
-	private int id = 0;
-	private String name = null;
-	
+	/**
+	 * clé (colonne CLE) et désignation de la règle
+	 */
+	private int cle = 0;
+	private String designation = null;
+	private String code = null;
+	private int hour = 0;
+	private float montantFrance = 0;
+	private float montantEtranger = 0;
+	private boolean fastView = false;
+	private int beginView = 0;
+	private int endView = 0;
+	private boolean actif = false;
+	/**
+	 * liste de clés (quencher), stockée comme ENABLED_DAY en liste séparée par ';', null tant qu'aucune n'est donnée
+	 */
+	private Vector<Integer> quencher = null;
+	private int export = 0;
+	private boolean archived = false;
+	/**
+	 * montants datés, dans l'ordre des dates d'entrée en vigueur
+	 */
+	private ArrayList<ExpensesAmount> montants = null;
 	
 	/**
 	 * The begin and end bounds and maxDistance start at -1 and keep that value unless the
@@ -69,7 +101,9 @@ public class ExpensesRule extends MainElement implements MultiBoxItem{
 			int employeeTypeId, int driverTypeId
 			){
 		super();
-	
+		this.cle = id;
+		this.designation = designation;
+		this.code = code;
 		this.beginBefore = beginBefore;
 		this.beginAfter = beginAfter;
 		this.endBefore = endBefore;
@@ -103,9 +137,62 @@ public class ExpensesRule extends MainElement implements MultiBoxItem{
 		}
 	}
 	
+	/**
+	 * constructeur avec toutes les colonnes, dans l'ordre de getAllFields (les vues : début, fin, puis la vue rapide)
+	 */
+	public ExpensesRule(int cle, String designation, String code, int hour, int beginBefore, int beginAfter, int endBefore, int endAfter,
+			int cumulService, int cumulAvant, int cumulApres, int maxDistance, boolean fromHome, boolean fromCompany, boolean fromAgency,
+			float montantFrance, float montantEtranger, int beginView, int endView, boolean fastView, boolean actif, String quencher, String enabledDay,
+			int driverTypeId, int employeeTypeId, int export, boolean archived
+			){
+		this(cle, designation, code, beginBefore, beginAfter, endBefore, endAfter, cumulService, cumulAvant, cumulApres, maxDistance,
+				fromHome, fromCompany, fromAgency, enabledDay, employeeTypeId, driverTypeId);
+		this.hour = hour;
+		this.montantFrance = montantFrance;
+		this.montantEtranger = montantEtranger;
+		this.beginView = beginView;
+		this.endView = endView;
+		this.fastView = fastView;
+		this.actif = actif;
+		this.quencher = splitList(quencher);
+		this.export = export;
+		this.archived = archived;
+	}
+	
+	/**
+	 * liste d'entiers stockée en base sous la forme "1;3;5", null si vide
+	 */
+	private static Vector<Integer> splitList(String value){
+		if(value==null || value.length()==0){
+			return null;
+		}
+		Vector<Integer> toReturn = new Vector<Integer>();
+		for(String item : value.split(";")){
+			toReturn.add(Integer.parseInt(item));
+		}
+		return toReturn;
+	}
+	
+	/**
+	 * forme "1;3;5" d'une liste d'entiers pour la base, null si la liste est null
+	 */
+	private static String joinList(Vector<Integer> values){
+		if(values==null){
+			return null;
+		}
+		String toReturn = "";
+		for(int x=0; x<values.size(); x++){
+			toReturn += (x==0 ? "" : ";")+values.get(x);
+		}
+		return toReturn;
+	}
+	
+	/**
+	 * deux règles sont égales si elles ont la même désignation
+	 */
 	@Override
 	public boolean equals(Object o){
-		throw new Error("Unresolved compilation problem: \n\tdesignation cannot be resolved\n");
+		return (o instanceof ExpensesRule) && designation.equals(((ExpensesRule) o).getDesignation());
 	}
 	
 	@Override
@@ -142,54 +229,280 @@ public class ExpensesRule extends MainElement implements MultiBoxItem{
 	}
 	
 	public boolean genericLoad(String sql){
-		throw new Error("Unresolved compilation problems: \n\tcle cannot be resolved or is not a field\n\tdesignation cannot be resolved or is not a field\n\tcode cannot be resolved or is not a field\n\thour cannot be resolved or is not a field\n\tmontantFrance cannot be resolved or is not a field\n\tmontantEtranger cannot be resolved or is not a field\n\tbeginView cannot be resolved or is not a field\n\tendView cannot be resolved or is not a field\n\tfastView cannot be resolved or is not a field\n\tactif cannot be resolved or is not a field\n\texport cannot be resolved or is not a field\n\tarchived cannot be resolved or is not a field\n\tmontants cannot be resolved or is not a field\n");
+		boolean toReturn = false;
+		ResultSet rs = null;
+		Statement stm = null;
+		try {
+			stm = getConnection().createStatement();
+			rs = stm.executeQuery(sql);
+			TimsLogger.debug("#ExpensesRule.genericLoad# sql " + sql);
+			while (rs.next()) {
+				cle = rs.getInt("CLE");
+				designation = rs.getString("DESIGNATION");
+				code = rs.getString("CODE");
+				hour = rs.getInt("HOUR");
+				beginBefore = rs.getInt("BEGIN_BEFORE");
+				beginAfter = rs.getInt("BEGIN_AFTER");
+				endBefore = rs.getInt("END_BEFORE");
+				endAfter = rs.getInt("END_AFTER");
+				cumulService = rs.getInt("CUMUL_SERVICE");
+				cumulAvant = rs.getInt("CUMUL_AVANT");
+				cumulApres = rs.getInt("CUMUL_APRES");
+				maxDistance = rs.getInt("MAX_DISTANCE");
+				fromHome = rs.getBoolean("FROM_HOME");
+				fromCompany = rs.getBoolean("FROM_COMPANY");
+				fromAgency = rs.getBoolean("FROM_AGENCY");
+				montantFrance = rs.getFloat("MONTANT_FRANCE");
+				montantEtranger = rs.getFloat("MONTANT_ETRANGER");
+				beginView = rs.getInt("BEGIN_VIEW");
+				endView = rs.getInt("END_VIEW");
+				fastView = rs.getBoolean("FAST_VIEW");
+				actif = rs.getBoolean("ACTIF");
+				quencher = splitList(rs.getString("QUENCHER"));
+				enabledDay = splitList(rs.getString("ENABLED_DAY"));
+				driverTypeId = rs.getInt("DRIVER_TYPE_ID");
+				employeeTypeId = rs.getInt("EMPLOYEE_TYPE_ID");
+				export = rs.getInt("EXPORT");
+				archived = rs.getBoolean("ARCHIVED");
+				montants = ExpensesAmount.loadList(cle);
+				toReturn = true;
+			}
+		} catch (CommunicationsException ex) {
+			BddTransport.getInstance().showTimeout();
+		} catch (SQLException ex) {
+			TimsLogger.warn("#ExpensesRule.genericLoad() # : " + ex);
+		} finally {
+			try {
+				if (stm != null) {
+					stm.close();
+				}
+			} catch (SQLException ex) {
+				ex.printStackTrace();
+			}
+		}
+		return toReturn;
 	}
 	
 	public boolean update(){
-		throw new Error("Unresolved compilation problem: \n\tcle cannot be resolved or is not a field\n");
+		// A key of 0 marks a rule not yet stored, so it is inserted instead of updated.
+		if(cle==0){
+			return insert();
+		}
+		return updateValue();
 	}
 	
 	public boolean insert(){
-		throw new Error("Unresolved compilation problems: \n\tdesignation cannot be resolved or is not a field\n\tcode cannot be resolved or is not a field\n\thour cannot be resolved or is not a field\n\tmontantFrance cannot be resolved or is not a field\n\tmontantEtranger cannot be resolved or is not a field\n\tfastView cannot be resolved or is not a field\n\tbeginView cannot be resolved or is not a field\n\tendView cannot be resolved or is not a field\n\tactif cannot be resolved or is not a field\n\tquencher cannot be resolved to a variable\n\texport cannot be resolved or is not a field\n\tarchived cannot be resolved or is not a field\n\tcle cannot be resolved or is not a field\n");
+		boolean toReturn = false;
+		String sql = "";
+		TimsLogger.debug("#ExpensesRule.insert()");
+		if (System.getProperty("SGBDR", "mysql").equals("oracle")) {
+			sql = "INSERT INTO " + table + " (" + getAllFields() + ")"
+					+ " VALUES (GEN_" + table + ".nextval,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+		}
+		// every column but CLE, which the base generates
+		if (System.getProperty("SGBDR", "mysql").equals("mysql")) {
+			sql = "INSERT INTO " + table + " ("
+					+ getAllFields().substring(getAllFields().indexOf(",") + 1)
+					+ ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+		}
+		try {
+			statement = getConnection().prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
+			setValues();
+			statement.executeUpdate();
+			loadId(statement);
+			statement.close();
+			// the amounts are saved once the rule has its key
+			if(getMontants()!=null){
+				compareAndupdateExpensesAmount(getMontants());
+			}
+			BddTransport.getInstance().fireDBChanged(new BddEvent(table,
+					Constants.ACTION_TYPE.CREATE));
+			toReturn = true;
+		} catch (CommunicationsException ex) {
+			BddTransport.getInstance().showTimeout();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return toReturn;
 	}
 	
 	private boolean updateValue(){
-		throw new Error("Unresolved compilation problems: \n\tdesignation cannot be resolved or is not a field\n\tcode cannot be resolved or is not a field\n\thour cannot be resolved or is not a field\n\tmontantFrance cannot be resolved or is not a field\n\tmontantEtranger cannot be resolved or is not a field\n\tfastView cannot be resolved or is not a field\n\tbeginView cannot be resolved or is not a field\n\tendView cannot be resolved or is not a field\n\tactif cannot be resolved or is not a field\n\tquencher cannot be resolved to a variable\n\texport cannot be resolved or is not a field\n\tarchived cannot be resolved or is not a field\n\tcle cannot be resolved or is not a field\n");
+		boolean toReturn = false;
+		// "DESIGNATION, CODE, ..." becomes "DESIGNATION=?, CODE=?, ..."
+		String sql = "UPDATE " + table + " SET "
+				+ getAllFields().substring(getAllFields().indexOf(",") + 1).replace(",", "=?,")
+				+ "=? WHERE CLE=?";
+		try {
+			statement = getConnection().prepareStatement(sql);
+			statement.setObject(setValues(), cle, Types.INTEGER);
+			statement.executeUpdate();
+			statement.close();
+			toReturn = true;
+			BddTransport.getInstance().fireDBChanged(new BddEvent(table,
+					Constants.ACTION_TYPE.UPDATE));
+		} catch (CommunicationsException ex) {
+			BddTransport.getInstance().showTimeout();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return toReturn;
+	}
+	
+	/**
+	 * donne aux paramètres de la requete courante les valeurs des colonnes, dans l'ordre de getAllFields sans CLE
+	 * @return le numéro du paramètre suivant
+	 */
+	private int setValues() throws SQLException{
+		Object[] values = {designation, code, hour, beginBefore, beginAfter, endBefore, endAfter, cumulService, cumulAvant, cumulApres, maxDistance,
+				fromHome, fromCompany, fromAgency, montantFrance, montantEtranger, fastView, beginView, endView, actif, joinList(quencher), joinList(enabledDay),
+				driverTypeId, employeeTypeId, export, archived};
+		for(int x=0; x<values.length; x++){
+			// the flags are written as integers, the 1/0 form that loadListWithAmount filters on
+			statement.setObject(x+1, values[x] instanceof Boolean ? (((Boolean) values[x]) ? 1 : 0) : values[x]);
+		}
+		return values.length+1;
 	}
 	
 	public boolean loadId(PreparedStatement stmt) throws SQLException{
-		throw new Error("Unresolved compilation problems: \n\tcle cannot be resolved or is not a field\n\tcode cannot be resolved to a variable\n\tcle cannot be resolved to a variable\n");
+		// The base gives back the generated key; without it the key is read again by the rule's code.
+		ResultSet rs = stmt.getGeneratedKeys();
+		if(rs.next()){
+			cle = rs.getInt(1);
+		}else{
+			PreparedStatement stm = getConnection().prepareStatement("SELECT CLE FROM "+table+" WHERE CODE=?");
+			stm.setString(1, code);
+			rs = stm.executeQuery();
+			if(rs.next()){
+				cle = rs.getInt(1);
+			}
+			stm.close();
+		}
+		return cle!=0;
 	}
 	
 	public boolean compareAndUpdate(String designation, String code, int hour, int beginBefore, int beginAfter, int endBefore, int endAfter,
 			int cumulService, int cumulAvant, int cumulApres, int maxDistance, boolean fromHome, boolean fromCompany, boolean fromAgency,
 			boolean fastView, int beginView, int endView, boolean actif, Vector<Integer> enabledDay, Vector<Integer> quencher,
 			int export, int employeeTypeId, int driverTypeId, boolean archived, ArrayList<ExpensesAmount> montants){
-		throw new Error("Unresolved compilation problems: \n\tcle cannot be resolved to a variable\n\tdesignation cannot be resolved or is not a field\n\tdesignation cannot be resolved or is not a field\n\tcode cannot be resolved or is not a field\n\tcode cannot be resolved or is not a field\n\thour cannot be resolved or is not a field\n\thour cannot be resolved or is not a field\n\tfastView cannot be resolved or is not a field\n\tfastView cannot be resolved or is not a field\n\tbeginView cannot be resolved or is not a field\n\tbeginView cannot be resolved or is not a field\n\tendView cannot be resolved or is not a field\n\tendView cannot be resolved or is not a field\n\tactif cannot be resolved or is not a field\n\tactif cannot be resolved or is not a field\n\texport cannot be resolved or is not a field\n\texport cannot be resolved or is not a field\n\tarchived cannot be resolved or is not a field\n\tarchived cannot be resolved or is not a field\n\tquencher cannot be resolved or is not a field\n\tquencher cannot be resolved or is not a field\n\tcle cannot be resolved to a variable\n\tcle cannot be resolved or is not a field\n\tcle cannot be resolved to a variable\n");
+		String entete = "Règle de frais n° " + cle + " (" + getDesignation() + ") \n";
+		boolean montantsChange = Fonctions.fieldChange(String.valueOf(montants), String.valueOf(getMontants()));
+		String tracer = entete
+				+ trace(LanguageTranslator.getString("generics.designation"), this.designation, designation)
+				+ trace(LanguageTranslator.getString("generics.code"), this.code, code)
+				+ trace("Heure", this.hour, hour)
+				+ trace("Début avant", this.beginBefore, beginBefore)
+				+ trace("Début après", this.beginAfter, beginAfter)
+				+ trace("Fin avant", this.endBefore, endBefore)
+				+ trace("Fin après", this.endAfter, endAfter)
+				+ trace("Cumul service", this.cumulService, cumulService)
+				+ trace("Cumul avant", this.cumulAvant, cumulAvant)
+				+ trace("Cumul après", this.cumulApres, cumulApres)
+				+ trace("Distance maximale", this.maxDistance, maxDistance)
+				+ trace("Depuis le domicile", this.fromHome, fromHome)
+				+ trace("Depuis la société", this.fromCompany, fromCompany)
+				+ trace("Depuis l'agence", this.fromAgency, fromAgency)
+				+ trace("Vue rapide", this.fastView, fastView)
+				+ trace("Début de vue", this.beginView, beginView)
+				+ trace("Fin de vue", this.endView, endView)
+				+ trace("Actif", this.actif, actif)
+				+ trace("Jours", joinList(this.enabledDay), joinList(enabledDay))
+				+ trace("Frais éteints", joinList(this.quencher), joinList(quencher))
+				+ trace("Export", this.export, export)
+				+ trace("Type de salarié", this.employeeTypeId, employeeTypeId)
+				+ trace("Type de conducteur", this.driverTypeId, driverTypeId)
+				+ trace(LanguageTranslator.getString("generics.archive"), this.archived, archived)
+				+ trace("Montants", getMontants(), montants);
+		this.designation = designation;
+		this.code = code;
+		this.hour = hour;
+		this.beginBefore = beginBefore;
+		this.beginAfter = beginAfter;
+		this.endBefore = endBefore;
+		this.endAfter = endAfter;
+		this.cumulService = cumulService;
+		this.cumulAvant = cumulAvant;
+		this.cumulApres = cumulApres;
+		this.maxDistance = maxDistance;
+		this.fromHome = fromHome;
+		this.fromCompany = fromCompany;
+		this.fromAgency = fromAgency;
+		this.fastView = fastView;
+		this.beginView = beginView;
+		this.endView = endView;
+		this.actif = actif;
+		this.enabledDay = enabledDay;
+		this.quencher = quencher;
+		this.export = export;
+		this.employeeTypeId = employeeTypeId;
+		this.driverTypeId = driverTypeId;
+		this.archived = archived;
+		// Any changed field appended a line, so the text differs exactly when something changed.
+		if(!tracer.equals(entete)){
+			if(updateValue() && (!montantsChange || compareAndupdateExpensesAmount(montants))){
+				// A tracking entry is written only after the update succeeds.
+				new Tracking(0, ConnexionSettings.getInstance().getUserCle(), table, 2, new Date(), tracer)
+						.insert();
+				return true;
+			}else{
+				return false;
+			}
+		}else{
+			TimsLogger.warn("#ExpensesRule# no changes");
+			return true;
+		}
+	}
+	
+	/**
+	 * ligne de trace d'un champ, vide si sa valeur n'a pas changé
+	 */
+	private static String trace(String label, Object before, Object after){
+		return Fonctions.fieldChange(String.valueOf(after), String.valueOf(before)) ? label + " '" + before + "' => '" + after + "'\n" : "";
 	}
 	
 	public boolean compareAndupdateExpensesAmount(ArrayList<ExpensesAmount> montants){
-		throw new Error("Unresolved compilation problems: \n\tmontants cannot be resolved to a variable\n\tmontants cannot be resolved to a variable\n\tcle cannot be resolved to a variable\n");
+		// The rule's amounts are replaced by those given, then read back in enactment order.
+		boolean toReturn = ExpensesAmount.deleteList(cle);
+		if(montants!=null){
+			for(ExpensesAmount montant : montants){
+				toReturn = montant.insert(cle) && toReturn;
+			}
+		}
+		this.montants = ExpensesAmount.loadList(cle);
+		return toReturn;
 	}
 	
 	public void delete(){
-		throw new Error("Unresolved compilation problem: \n\tcle cannot be resolved or is not a field\n");
+		// Failures are only printed; the caller gets no result.
+		String sql = "DELETE FROM " + table + " WHERE CLE=?";
+		try {
+			statement = getConnection().prepareStatement(sql);
+			statement.setObject(1, cle, Types.INTEGER);
+			statement.executeUpdate();
+			statement.close();
+			ExpensesAmount.deleteList(cle);
+			BddTransport.getInstance().fireDBChanged(new BddEvent(table,
+					Constants.ACTION_TYPE.DELETE));
+		} catch (CommunicationsException ex) {
+			BddTransport.getInstance().showTimeout();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public boolean isActif() {
-		throw new Error("Unresolved compilation problem: \n\tactif cannot be resolved to a variable\n");
+		return actif;
 	}
 
 	public void setActif(boolean actif) {
-		throw new Error("Unresolved compilation problem: \n\tactif cannot be resolved or is not a field\n");
+		this.actif = actif;
 	}
 
 	public int getCle() {
-		throw new Error("Unresolved compilation problem: \n\tcle cannot be resolved to a variable\n");
+		return cle;
 	}
 
 	public void setCle(int cle) {
-		throw new Error("Unresolved compilation problem: \n\tcle cannot be resolved or is not a field\n");
+		this.cle = cle;
 	}
 
 	public int getCumulApres() {
@@ -249,16 +562,16 @@ public class ExpensesRule extends MainElement implements MultiBoxItem{
 	}
 
 	public String getDesignation() {
-		throw new Error("Unresolved compilation problem: \n\tdesignation cannot be resolved to a variable\n");
+		return designation;
 	}
 
 	public void setDesignation(String designation) {
-		throw new Error("Unresolved compilation problem: \n\tdesignation cannot be resolved or is not a field\n");
+		this.designation = designation;
 	}
 
 	@Override
 	public int getId() {
-		throw new Error("Unresolved compilation problem: \n\tcle cannot be resolved to a variable\n");
+		return cle;
 	}
 
 	public int getBeginAfter() {
@@ -294,15 +607,24 @@ public class ExpensesRule extends MainElement implements MultiBoxItem{
 	}
 
 	public ArrayList<ExpensesAmount> getMontants() {
-		throw new Error("Unresolved compilation problem: \n\tmontants cannot be resolved to a variable\n");
+		return montants;
 	}
 
 	public void setMontants(ArrayList<ExpensesAmount> montants) {
-		throw new Error("Unresolved compilation problem: \n\tmontants cannot be resolved or is not a field\n");
+		this.montants = montants;
 	}
 	
 	public float getMontant(Date date, int country){
-		throw new Error("Unresolved compilation problem: \n\tFRENCH cannot be resolved or is not a field\n");
+		// The amounts are in enactment order, so the last one in force on that date wins.
+		float toReturn = 0;
+		if(getMontants()!=null){
+			for(ExpensesAmount montant : getMontants()){
+				if(!montant.getEnacted().after(date)){
+					toReturn = (country==ExpensesAmount.FRENCH) ? montant.getMontantFrance() : montant.getMontantEtranger();
+				}
+			}
+		}
+		return toReturn;
 	}
 	
 	public Date getLastEnactement(){
@@ -320,27 +642,27 @@ public class ExpensesRule extends MainElement implements MultiBoxItem{
 	}
 
 	public int getBeginView() {
-		throw new Error("Unresolved compilation problem: \n\tbeginView cannot be resolved to a variable\n");
+		return beginView;
 	}
 
 	public void setBeginView(int beginView) {
-		throw new Error("Unresolved compilation problem: \n\tbeginView cannot be resolved or is not a field\n");
+		this.beginView = beginView;
 	}
 
 	public int getEndView() {
-		throw new Error("Unresolved compilation problem: \n\tendView cannot be resolved to a variable\n");
+		return endView;
 	}
 
 	public void setEndView(int endView) {
-		throw new Error("Unresolved compilation problem: \n\tendView cannot be resolved or is not a field\n");
+		this.endView = endView;
 	}
 
 	public boolean isFastView() {
-		throw new Error("Unresolved compilation problem: \n\tfastView cannot be resolved to a variable\n");
+		return fastView;
 	}
 
 	public void setFastView(boolean fastView) {
-		throw new Error("Unresolved compilation problem: \n\tfastView cannot be resolved or is not a field\n");
+		this.fastView = fastView;
 	}
 
 	public Vector<Integer> getEnabledDay() {
@@ -352,19 +674,19 @@ public class ExpensesRule extends MainElement implements MultiBoxItem{
 	}
 
 	public String getCode() {
-		throw new Error("Unresolved compilation problem: \n\tcode cannot be resolved to a variable\n");
+		return code;
 	}
 
 	public void setCode(String code) {
-		throw new Error("Unresolved compilation problem: \n\tcode cannot be resolved or is not a field\n");
+		this.code = code;
 	}
 
 	public int getHour() {
-		throw new Error("Unresolved compilation problem: \n\thour cannot be resolved to a variable\n");
+		return hour;
 	}
 
 	public void setHour(int hour) {
-		throw new Error("Unresolved compilation problem: \n\thour cannot be resolved or is not a field\n");
+		this.hour = hour;
 	}
 	
 	/**
@@ -379,15 +701,18 @@ public class ExpensesRule extends MainElement implements MultiBoxItem{
 	}
 
 	public Vector<Integer> getQuencher() {
-		throw new Error("Unresolved compilation problem: \n\tquencher cannot be resolved to a variable\n");
+		return quencher;
 	}
 
 	public void setQuencher(Vector<Integer> quencher) {
-		throw new Error("Unresolved compilation problem: \n\tquencher cannot be resolved or is not a field\n");
+		this.quencher = quencher;
 	}
 	
 	public void addQuencher(int quencher){
-		throw new Error("Unresolved compilation problem: \n\tquencher cannot be resolved to a variable\n");
+		if(this.quencher==null){
+			this.quencher = new Vector<Integer>();
+		}
+		this.quencher.add(quencher);
 	}
 
 	public int getEmployeeTypeId() {
@@ -407,23 +732,48 @@ public class ExpensesRule extends MainElement implements MultiBoxItem{
 	}
 
 	public int getExport() {
-		throw new Error("Unresolved compilation problem: \n\texport cannot be resolved to a variable\n");
+		return export;
 	}
 
 	public void setExport(int export) {
-		throw new Error("Unresolved compilation problem: \n\texport cannot be resolved or is not a field\n");
+		this.export = export;
 	}
 
 	public boolean isArchived() {
-		throw new Error("Unresolved compilation problem: \n\tarchived cannot be resolved to a variable\n");
+		return archived;
 	}
 
 	public void setArchived(boolean archived) {
-		throw new Error("Unresolved compilation problem: \n\tarchived cannot be resolved or is not a field\n");
+		this.archived = archived;
 	}
 	
 	public static Vector<ExpensesRule> loadListWithAmount(boolean archived){
-		throw new Error("Unresolved compilation problem: \n\tThe constructor ExpensesRule(int, String, String, int, int, int, int, int, int, int, int, int, boolean, boolean, boolean, float, float, int, int, boolean, boolean, String, String, int, int, int, boolean) is undefined\n");
+		Vector<ExpensesRule> liste = new Vector<ExpensesRule>();
+		String sql = "SELECT "+getAllFields()+" FROM "+table+" WHERE ARCHIVED=? ORDER BY DESIGNATION";
+		try {
+			PreparedStatement stm = getConnection().prepareStatement(sql);
+			stm.setInt(1, archived ? 1 : 0);
+			ResultSet rs = stm.executeQuery();
+			while (rs.next()) {
+				ExpensesRule tmp = new ExpensesRule(rs.getInt("CLE"), rs.getString("DESIGNATION"), rs.getString("CODE"), rs.getInt("HOUR"),
+						rs.getInt("BEGIN_BEFORE"), rs.getInt("BEGIN_AFTER"), rs.getInt("END_BEFORE"), rs.getInt("END_AFTER"),
+						rs.getInt("CUMUL_SERVICE"), rs.getInt("CUMUL_AVANT"), rs.getInt("CUMUL_APRES"), rs.getInt("MAX_DISTANCE"),
+						rs.getBoolean("FROM_HOME"), rs.getBoolean("FROM_COMPANY"), rs.getBoolean("FROM_AGENCY"),
+						rs.getFloat("MONTANT_FRANCE"), rs.getFloat("MONTANT_ETRANGER"), rs.getInt("BEGIN_VIEW"), rs.getInt("END_VIEW"),
+						rs.getBoolean("FAST_VIEW"), rs.getBoolean("ACTIF"), rs.getString("QUENCHER"), rs.getString("ENABLED_DAY"),
+						rs.getInt("DRIVER_TYPE_ID"), rs.getInt("EMPLOYEE_TYPE_ID"), rs.getInt("EXPORT"), rs.getBoolean("ARCHIVED"));
+				tmp.setMontants(ExpensesAmount.loadList(tmp.getCle()));
+				liste.add(tmp);
+			}
+			rs.close();
+			stm.close();
+		} catch (CommunicationsException ex) {
+			BddTransport.getInstance().showTimeout();
+		} catch (SQLException ex) {
+			TimsLogger.warn("ExpensesRule.loadListWithAmount()  : " + ex);
+		}
+		// Never null; on failure the vector is empty or holds the rows read before the error.
+		return liste;
 	}
 
 	public String print(){
