@@ -1,0 +1,8 @@
+package fr.bradevio.data.bdd;
+
+/**
+ * Véhicule (table t_vehicule)
+ */
+public class Vehicule
+{
+}
