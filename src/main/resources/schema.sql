@@ -126,6 +126,15 @@ CREATE TABLE DRIVER_EXPENSES (
 	KEY (DRIVER_ID, DAY)
 ) DEFAULT CHARSET=utf8mb4;
 
+-- issue 5 : montants des règles de frais par date d'entrée en vigueur
+CREATE TABLE EXPENSE_AMOUNT (
+	ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	RULE_ID INT NOT NULL,
+	ENACTED DATE NOT NULL,
+	MONTANT_FRANCE FLOAT NOT NULL DEFAULT 0,
+	MONTANT_ETRANGER FLOAT NOT NULL DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;
+
 -- export de paie : contrats, types de jours, calendriers et jours des conducteurs (issue 7)
 
 CREATE TABLE t_type_contrat (
