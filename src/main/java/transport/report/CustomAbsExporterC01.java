@@ -227,6 +227,8 @@ public class CustomAbsExporterC01 extends DynamicGeneric {
 						}
 					} catch (TypeContratNotFoundException ex){
 						requirements = false;
+						// pas celui du conducteur précédent : ce conducteur est sauté plus bas
+						currentContract = null;
 						TimsLogger.error("#CustomAbsExporterC01.process# unable to retrieve contract type "+
 							currentDriver.getCleTypeContrat());
 						if (Transport.debug >= 1){
@@ -238,14 +240,25 @@ public class CustomAbsExporterC01 extends DynamicGeneric {
 								currentDriver.getNom());
 						requirements = false;
 					}
-					// A driver without a contract type or matricule is still walked so the lists
-					// stay aligned. That driver is kept out of the report and both files.
+					// A driver without a contract type or matricule is kept out of the report and both
+					// files. Without a matricule it is still walked so the lists stay aligned.
 					if (!requirements){
 						warningList.add(currentDriver);
 					}
 					// je change le nom du conducteur dans la barre de progression
 					pb.getBar().setString(currentAgency + " : " + currentDriver.getNom() + " " + currentDriver.getPrenom());
 					pb.getBar().setValue(pb.getBar().getValue() + 1);
+					// Without a contract type nothing can be computed: its services and days are
+					// dropped, as for a driver of another agency, so the heads stay aligned.
+					if (currentContract == null){
+						while (tmpS.size() != 0 && tmpS.get(0).getDriverId() == currentDriver.getCleConducteur()){
+							tmpS.remove(0);
+						}
+						while (tmpL.size() != 0 && tmpL.get(0).getCleConducteur() == currentDriver.getCleConducteur()){
+							tmpL.remove(0);
+						}
+						continue;
+					}
 
 					Vector<GlobalCalendarDay> tmpC = null;
 					// A calendar id of 0 means the driver has no calendar, and tmpC stays null.
