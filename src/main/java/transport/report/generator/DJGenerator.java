@@ -3,8 +3,10 @@ package transport.report.generator;
 import ar.com.fdvs.dj.core.DynamicJasperHelper;
 import ar.com.fdvs.dj.core.layout.ClassicLayoutManager;
 import ar.com.fdvs.dj.domain.DynamicReport;
+import ar.com.fdvs.dj.domain.Style;
 import ar.com.fdvs.dj.domain.builders.ColumnBuilder;
 import ar.com.fdvs.dj.domain.builders.DynamicReportBuilder;
+import ar.com.fdvs.dj.domain.constants.Font;
 import ar.com.fdvs.dj.domain.constants.Page;
 
 import fr.bradevio.conversion.ConversionTime;
@@ -56,6 +58,8 @@ public class DJGenerator {
 	public void prebuild() throws Exception {
 		DynamicReportBuilder drb = new DynamicReportBuilder();
 		drb.setTitle(report.getName()).setPageSizeAndOrientation(Page.Page_A4_Landscape()).setUseFullPageWidth(true);
+		// les polices DejaVu de jasperreports-fonts, présentes partout (Arial par défaut ne l'est pas)
+		drb.setDefaultStyles(getStyle(14, true), getStyle(11, false), getStyle(8, true), getStyle(8, false));
 		Vector<CustomReportColumn> columns = new Vector<CustomReportColumn>(report.getColumn());
 		columns.sort((a, b) -> a.getPosition() - b.getPosition());
 		for (CustomReportColumn col : columns) {
@@ -70,6 +74,12 @@ public class DJGenerator {
 			drb.addColumn(cb.build());
 		}
 		dynamicReport = drb.build();
+	}
+
+	private static Style getStyle(int size, boolean bold) {
+		Style toReturn = new Style();
+		toReturn.setFont(new Font(size, "DejaVu Sans", bold));
+		return toReturn;
 	}
 
 	/**
