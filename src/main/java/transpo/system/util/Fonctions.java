@@ -7,9 +7,11 @@ import fr.bradevio.data.bdd.Conducteur;
 import fr.bradevio.data.bdd.DriverExpenses;
 import fr.bradevio.data.bdd.ExpensesRule;
 import fr.bradevio.data.bdd.GNSSPlace;
+import fr.bradevio.data.bdd.Service;
 import fr.bradevio.exception.ExpensesNotFoundException;
 
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Vector;
 
 import transpo.system.TimsLogger;
@@ -215,5 +217,22 @@ public class Fonctions
 			}
 		}
 		expenses.removeAll(quenched);
+	}
+
+	/**
+	 * @return le temps de service moyen (minutes) d'un jour travaillé du conducteur sur la période, 0 sans jour travaillé
+	 */
+	public static int getAvgValue(Conducteur driver, Date begin, Date end)
+	{
+		Vector<Conducteur> drivers = new Vector<Conducteur>();
+		drivers.add(driver);
+		int total = 0;
+		HashSet<String> days = new HashSet<String>();
+		for (Service service : Service.getService(0, drivers, begin, end))
+		{
+			total += service.getService();
+			days.add(service.getBeginDate().substring(0, 10));
+		}
+		return days.isEmpty() ? 0 : total / days.size();
 	}
 }
