@@ -90,10 +90,7 @@ public class DriverExpenses extends MainElement
 	 */
 	public String getInsertString()
 	{
-		String toReturn = "";
-		for (Object value : getValues())
-			toReturn += (toReturn.equals("") ? "" : "\t") + value;
-		return toReturn;
+		return toLine(getValues());
 	}
 
 	/**
@@ -101,7 +98,7 @@ public class DriverExpenses extends MainElement
 	 */
 	public static String getLoadSql()
 	{
-		return "LOAD DATA LOCAL INFILE ? INTO TABLE " + table + " (" + getAllFields() + ")";
+		return getLoadSql(table, getAllFields());
 	}
 
 	/**
@@ -109,28 +106,7 @@ public class DriverExpenses extends MainElement
 	 */
 	public boolean insert()
 	{
-		String sql = "INSERT INTO " + table + " (" + getAllFields() + ") VALUES (?,?,?,?,?,?,?,?,?)";
-		if (System.getProperty("SGBDR", "mysql").equals("oracle"))
-			sql = "INSERT INTO " + table + " (ID, " + getAllFields() + ") VALUES (GEN_" + table + ".nextval,?,?,?,?,?,?,?,?,?)";
-		try
-		{
-			statement = getConnection().prepareStatement(sql);
-			Object[] values = getValues();
-			for (int x = 0; x < values.length; x++)
-				statement.setObject(x + 1, values[x]);
-			statement.executeUpdate();
-			statement.close();
-			return true;
-		}
-		catch (CommunicationsException ex)
-		{
-			BddTransport.getInstance().showTimeout();
-		}
-		catch (SQLException e)
-		{
-			e.printStackTrace();
-		}
-		return false;
+		return insertValues(table, "ID", getAllFields(), getValues());
 	}
 
 	/**

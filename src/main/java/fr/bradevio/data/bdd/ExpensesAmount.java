@@ -52,22 +52,8 @@ public class ExpensesAmount extends MainElement {
 	 * @return true si enregistré
 	 */
 	public boolean insert(int ruleId) {
-		String sql = "INSERT INTO " + table + " (RULE_ID, ENACTED, MONTANT_FRANCE, MONTANT_ETRANGER) VALUES (?,?,?,?)";
-		try {
-			statement = getConnection().prepareStatement(sql);
-			statement.setInt(1, ruleId);
-			statement.setDate(2, new java.sql.Date(enacted.getTime()));
-			statement.setFloat(3, montantFrance);
-			statement.setFloat(4, montantEtranger);
-			statement.executeUpdate();
-			statement.close();
-			return true;
-		} catch (CommunicationsException ex) {
-			BddTransport.getInstance().showTimeout();
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
-		return false;
+		return insertValues(table, "ID", "RULE_ID, ENACTED, MONTANT_FRANCE, MONTANT_ETRANGER",
+				new Object[] { ruleId, new java.sql.Date(enacted.getTime()), montantFrance, montantEtranger });
 	}
 
 	/**

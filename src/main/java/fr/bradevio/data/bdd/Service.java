@@ -122,10 +122,7 @@ public class Service extends MainElement
 	 */
 	public String getInsertString()
 	{
-		String toReturn = "";
-		for (Object value : getValues())
-			toReturn += (toReturn.equals("") ? "" : "\t") + value;
-		return toReturn;
+		return toLine(getValues());
 	}
 
 	/**
@@ -133,7 +130,7 @@ public class Service extends MainElement
 	 */
 	public static String getLoadSql()
 	{
-		return "LOAD DATA LOCAL INFILE ? INTO TABLE " + table + " (" + getAllFields() + ")";
+		return getLoadSql(table, getAllFields());
 	}
 
 	/**
@@ -141,31 +138,7 @@ public class Service extends MainElement
 	 */
 	public boolean insert()
 	{
-		Object[] values = getValues();
-		String marks = "?";
-		for (int x = 1; x < values.length; x++)
-			marks += ",?";
-		String sql = "INSERT INTO " + table + " (" + getAllFields() + ") VALUES (" + marks + ")";
-		if (System.getProperty("SGBDR", "mysql").equals("oracle"))
-			sql = "INSERT INTO " + table + " (CLE_SERVICE, " + getAllFields() + ") VALUES (GEN_" + table + ".nextval," + marks + ")";
-		try
-		{
-			statement = getConnection().prepareStatement(sql);
-			for (int x = 0; x < values.length; x++)
-				statement.setObject(x + 1, values[x]);
-			statement.executeUpdate();
-			statement.close();
-			return true;
-		}
-		catch (CommunicationsException ex)
-		{
-			BddTransport.getInstance().showTimeout();
-		}
-		catch (SQLException e)
-		{
-			e.printStackTrace();
-		}
-		return false;
+		return insertValues(table, "CLE_SERVICE", getAllFields(), getValues());
 	}
 
 	public void affiche()

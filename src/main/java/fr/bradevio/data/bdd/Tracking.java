@@ -1,10 +1,5 @@
 package fr.bradevio.data.bdd;
 
-import com.mysql.cj.jdbc.exceptions.CommunicationsException;
-
-import fr.bradevio.data.BddTransport;
-
-import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Date;
 
@@ -34,28 +29,8 @@ public class Tracking extends MainElement
 
 	public boolean insert()
 	{
-		String sql = "INSERT INTO " + table + " (USER_ID, TABLE_NAME, ACTION, DATE_ACTION, TEXT) VALUES (?,?,?,?,?)";
-		try
-		{
-			statement = getConnection().prepareStatement(sql);
-			statement.setInt(1, user);
-			statement.setString(2, tableName);
-			statement.setInt(3, action);
-			statement.setTimestamp(4, new Timestamp(date.getTime()));
-			statement.setString(5, text);
-			statement.executeUpdate();
-			statement.close();
-			return true;
-		}
-		catch (CommunicationsException ex)
-		{
-			BddTransport.getInstance().showTimeout();
-		}
-		catch (SQLException e)
-		{
-			e.printStackTrace();
-		}
-		return false;
+		return insertValues(table, "ID", "USER_ID, TABLE_NAME, ACTION, DATE_ACTION, TEXT",
+				new Object[] { user, tableName, action, new Timestamp(date.getTime()), text });
 	}
 
 	public int getId()
