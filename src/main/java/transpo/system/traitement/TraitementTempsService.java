@@ -597,8 +597,13 @@ public class TraitementTempsService
 
 				// A rest of at least 9 h closes the service; reaching the last activity closes it
 				// too.
-				if (repos >= 9*60 || indexActiviteCourante >= vectActivite.size()-1)
+				if (repos >= 9*60 || lastActivityProcessed)
+				{
+					// a last activity that is not a rest ends the service itself
+					if (activite.getCleType() != 4 && activite.getCleType() != 7)
+						numActiviteFin = indexActiviteCourante;
 					break;
+				}
 
 				if(repos > reposMax)
 				{
@@ -638,9 +643,9 @@ public class TraitementTempsService
 
 			cumulService = dureeC+dureeT+dureeD+dureeDE+dureeA;
 
-			// Reaching the end of the list means no rest is known after this service, so repos is
-			// set to 9999.
-			if (indexActiviteCourante == vectActivite.size())
+			// Reaching the end of the list, or ending on the last activity, means no rest is known
+			// after this service, so repos is set to 9999.
+			if (indexActiviteCourante == vectActivite.size() || lastActivityProcessed)
 			{
 				//si la dernière activité n'a pas déjà été traitée par la boucle
 				if(!lastActivityProcessed)

@@ -105,6 +105,19 @@ public class TraitementTempsServiceTest extends BddTestCase
 	}
 
 	@Test
+	public void serviceEndingOnTheLastActivity() throws Exception
+	{
+		exec("INSERT INTO t_conducteur (CLE_CONDUCTEUR, NOM) VALUES (2, 'Petit')");
+		exec("INSERT INTO t_activite (CLE_CONDUCTEUR, DATE_JOUR, HEURE_DEBUT, HEURE_FIN, DUREE, CLE_TYPE) VALUES (2, '2026-04-01', 360, 420, 60, 2),"
+				+ " (2, '2026-04-01', 420, 600, 180, 1), (2, '2026-04-01', 600, 630, 30, 4), (2, '2026-04-01', 630, 700, 70, 1)");
+		TraitementTempsService tts = new TraitementTempsService(2, "2026-04-01", "2026-04-01", false);
+		tts.loadActivite();
+		tts.calculService();
+		assertTrue(tts.saveListe());
+		assertEquals("2026-04-01 11:40:00 340 310 9999", value("SELECT GROUP_CONCAT(CONCAT_WS(' ', DATE_FIN, AMPLITUDE, SERVICE, REPOS)) FROM t_service WHERE CLE_CONDUCTEUR=2"));
+	}
+
+	@Test
 	public void expenseByPositionFromAgencyOrCompany() throws Exception
 	{
 		exec("INSERT INTO t_agence (CLE_AGENCE, DESCRIPTION, LATITUDE, LONGITUDE) VALUES (2, 'Paris Nord', 48.9, 2.4)");
