@@ -150,10 +150,9 @@ public class CustomAbsExporterC01 extends DynamicGeneric {
 			hourFileWriter = new PrintWriter(new BufferedWriter(new FileWriter(this.destinationPath, false)));
 			hourFileWriter.write("Matricule;Tps conduite;Autre tps service;HNuit;Casse-croute;Repas;Repasunique;Nb.GDepl1R1D;Hférié;NbFérié<3;NbFérié>3;NbDimanche<3;NbDimanche>3;HS25;HS50\r\n");
 
-			// replaceAll treats heures.csv as a regular expression, so its dot matches any
-			// character. The abs file is named by swapping that file name in the chosen path.
-			absFileWriter = new PrintWriter(new BufferedWriter(new FileWriter(this.destinationPath.replaceAll(
-				HOUR_EXPORT_FILE, ABS_EXPORT_FILE), false)));
+			// The abs file is written beside the chosen file, whatever its name.
+			absFileWriter = new PrintWriter(new BufferedWriter(new FileWriter(new File(
+				new File(this.destinationPath).getParentFile(), ABS_EXPORT_FILE), false)));
 			absFileWriter.write("Matricule;Absence;début;fin\r\n");
 		}catch (Exception ex){
 			ex.printStackTrace();

@@ -374,8 +374,8 @@ public class TraitementTempsService
 		TimsLogger.debug("#TTS.calculService# passage n°"+listeService.size());
 
 		//saute les premieres activités de repos si necessaire (debut service)
-		while(vectActivite.get(indexActiviteCourante).getCleType()==4 ||
-				vectActivite.get(indexActiviteCourante).getCleType()==7)
+		while(indexActiviteCourante < vectActivite.size() && (vectActivite.get(indexActiviteCourante).getCleType()==4 ||
+				vectActivite.get(indexActiviteCourante).getCleType()==7))
 		{
 			indexActiviteCourante++;
 			TimsLogger.warn("#TTS.calculService# activité de repos avant début du calcul : " +

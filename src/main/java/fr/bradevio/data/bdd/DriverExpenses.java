@@ -2,6 +2,7 @@ package fr.bradevio.data.bdd;
 
 import com.mysql.cj.jdbc.exceptions.CommunicationsException;
 
+import fr.bradevio.connexion.ConnexionSettings;
 import fr.bradevio.conversion.ConversionTime;
 import fr.bradevio.data.BddTransport;
 
@@ -110,11 +111,14 @@ public class DriverExpenses extends MainElement
 	}
 
 	/**
-	 * supprime les frais du conducteur de la période (jours compris) ayant cette origine (1 : automatiques)
+	 * supprime les frais du conducteur de la période (jours compris) ayant cette origine (1 : automatiques),
+	 * sauf ceux des jours verrouillés quand l'utilisateur a le module EXPENSES_VALIDATION
 	 */
 	public static void deleteExpenses(int driverId, String begin, String end, int auto)
 	{
 		String sql = "DELETE FROM " + table + " WHERE DRIVER_ID=? AND DAY BETWEEN ? AND ? AND AUTO=?";
+		if (ConnexionSettings.getInstance().isConsultable("EXPENSES_VALIDATION"))
+			sql += " AND DAY NOT IN (SELECT DAY FROM " + ExpensesValidation.table + " WHERE DRIVER_ID=" + table + ".DRIVER_ID)";
 		try
 		{
 			PreparedStatement stm = getConnection().prepareStatement(sql);

@@ -174,10 +174,10 @@ public class ExpensesRule extends MainElement implements MultiBoxItem{
 	}
 	
 	/**
-	 * forme "1;3;5" d'une liste d'entiers pour la base, null si la liste est null
+	 * forme "1;3;5" d'une liste d'entiers pour la base, null si la liste est null ou vide
 	 */
 	private static String joinList(Vector<Integer> values){
-		if(values==null){
+		if(values==null || values.isEmpty()){
 			return null;
 		}
 		String toReturn = "";

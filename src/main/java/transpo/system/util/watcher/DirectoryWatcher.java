@@ -8,7 +8,7 @@ import transpo.system.TimsLogger;
 
 /**
  * Surveille un dossier : toutes les `seconds` secondes, signale à ses écouteurs chaque fichier pas encore vu
- * (ceux déjà présents au premier passage compris)
+ * (ceux déjà présents au premier passage compris, et ceux qui reviennent après être partis)
  */
 public class DirectoryWatcher extends Thread
 {
@@ -42,6 +42,8 @@ public class DirectoryWatcher extends Thread
 		{
 			while (true)
 			{
+				// les fichiers partis sont oubliés : revenus sous le même nom, ils sont signalés à nouveau
+				seen.removeIf(file -> !file.exists());
 				scan(dir);
 				Thread.sleep(seconds * 1000L);
 			}

@@ -41,15 +41,20 @@ public class DirectoryWatcherTest
 		Thread.sleep(500);
 		new File(dir, "new.txt").createNewFile();
 		Thread.sleep(2500);
+		// parti puis revenu sous le même nom, il est signalé à nouveau
+		new File(dir, "new.txt").delete();
+		Thread.sleep(1500);
+		new File(dir, "new.txt").createNewFile();
+		Thread.sleep(1500);
 		flat.interrupt();
 		deep.interrupt();
 
-		// the flat watcher skips the sub-folder, the other reads it; each file once per company
+		// the flat watcher skips the sub-folder, the other reads it; each file once per company and arrival
 		String s = log.toString();
-		assertEquals(5, count(s, "nouveau fichier"));
+		assertEquals(7, count(s, "nouveau fichier"));
 		assertEquals(1, count(s, "Alpha : nouveau fichier " + dir + "/old.txt"));
-		assertEquals(1, count(s, "Alpha : nouveau fichier " + dir + "/new.txt"));
-		assertEquals(1, count(s, "Beta : nouveau fichier " + dir + "/new.txt"));
+		assertEquals(2, count(s, "Alpha : nouveau fichier " + dir + "/new.txt"));
+		assertEquals(2, count(s, "Beta : nouveau fichier " + dir + "/new.txt"));
 		assertEquals(1, count(s, "Beta : nouveau fichier " + dir + "/sub/deep.txt"));
 	}
 }
