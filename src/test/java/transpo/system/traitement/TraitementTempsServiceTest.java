@@ -40,6 +40,12 @@ public class TraitementTempsServiceTest extends BddTestCase
 				+ " FROM t_service WHERE DATE_DEBUT='" + begin + "'");
 	}
 
+	/** les frais du conducteur par jour : "jour règle montant étranger auto" séparés par des virgules */
+	private static String expenses() throws Exception
+	{
+		return value("SELECT GROUP_CONCAT(CONCAT_WS(' ', DAY, EXPENSE_RULE_ID, AMOUNT, OUTSIDE, AUTO) ORDER BY DAY) FROM DRIVER_EXPENSES");
+	}
+
 	@Test
 	public void weekOfServicesAndExpenses() throws Exception
 	{
@@ -67,7 +73,7 @@ public class TraitementTempsServiceTest extends BddTestCase
 		exec("INSERT INTO t_vehicule_utilise (CLE_CONDUCTEUR, CLE_VEHICULE, DATE_DEBUT, DATE_FIN) VALUES (1, 1, '2026-03-02 05:00', '2026-03-05 03:00'),"
 				+ " (1, 2, '2026-03-07 06:00', '2026-03-08 14:00')");
 		System.setProperty("activity.vehicle.detail", "true");
-		String expenses = "2026-03-02 1 14 0 0,2026-03-03 1 15 0 1,2026-03-04 2 10 0 1,2026-03-05 3 50 0 1,2026-03-07 3 70 1 1";
+		String week = "2026-03-02 1 14 0 0,2026-03-03 1 15 0 1,2026-03-04 2 10 0 1,2026-03-05 3 50 0 1,2026-03-07 3 70 1 1";
 		try
 		{
 			for (int x = 0; x < 2; x++)
@@ -81,7 +87,7 @@ public class TraitementTempsServiceTest extends BddTestCase
 				assertEquals("2026-03-07 16:00:00 540 495 495 0 0 45 45 960 0 0 410", service("2026-03-07 07:00"));
 				assertEquals("2026-03-08 15:00:00 420 390 330 60 0 30 30 9999 0 0 270", service("2026-03-08 08:00"));
 
-				assertEquals(expenses, value("SELECT GROUP_CONCAT(CONCAT_WS(' ', DAY, EXPENSE_RULE_ID, AMOUNT, OUTSIDE, AUTO) ORDER BY DAY) FROM DRIVER_EXPENSES"));
+				assertEquals(week, expenses());
 
 				assertEquals("21", value("SELECT COUNT(*) FROM ACTIVITY_DETAIL"));
 				assertEquals("1 AB-123-CD", value("SELECT CONCAT_WS(' ', VEHICLE_ID, REGISTRATION) FROM ACTIVITY_DETAIL WHERE BEGIN_TIME='2026-03-05 00:00'"));
@@ -93,7 +99,7 @@ public class TraitementTempsServiceTest extends BddTestCase
 			// le service qui y commence n'en donne plus, ni le 03-05
 			exec("INSERT INTO EXPENSES_VALIDATION (DRIVER_ID, DAY) VALUES (1, '2026-03-04')");
 			run();
-			assertEquals(expenses.replace("2026-03-05 3 50 0 1,", ""), value("SELECT GROUP_CONCAT(CONCAT_WS(' ', DAY, EXPENSE_RULE_ID, AMOUNT, OUTSIDE, AUTO) ORDER BY DAY) FROM DRIVER_EXPENSES"));
+			assertEquals(week.replace("2026-03-05 3 50 0 1,", ""), expenses());
 		}
 		finally
 		{
