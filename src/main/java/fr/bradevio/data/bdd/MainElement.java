@@ -21,6 +21,22 @@ public abstract class MainElement
 	}
 
 	/**
+	 * ferme la requête courante, aussi quand elle a échoué
+	 */
+	protected void closeStatement()
+	{
+		try
+		{
+			if (statement != null)
+				statement.close();
+		}
+		catch (SQLException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/**
 	 * @return l'id en base
 	 */
 	public abstract int getId();

@@ -228,14 +228,17 @@ public class VehicleBody extends MainElement {
 					+ ")" + " VALUES (?,?,?)";
 		}
 		try {
-			statement = getConnection().prepareStatement(sql);
+			statement = getConnection().prepareStatement(sql, new String[] {"ID"});
 			statement.setObject(1, name, Types.VARCHAR);
 			statement.setObject(2, code,Types.VARCHAR);
 			// The flag is written as an integer, the 1/0 form that loadList filters on.
 			statement.setObject(3, archived,Types.INTEGER);
-			// The generated id is not read back, so id stays 0 and a later update() call inserts
-			// another row.
+			// The generated id is read back, so a later update() call updates this row.
 			statement.executeUpdate();
+			ResultSet keys = statement.getGeneratedKeys();
+			if (keys.next()) {
+				id = keys.getInt(1);
+			}
 			statement.close();
 			// Listeners are notified only after the statement ran without an SQLException.
 			BddTransport.getInstance().fireDBChanged(new BddEvent(table,
@@ -245,6 +248,8 @@ public class VehicleBody extends MainElement {
 			BddTransport.getInstance().showTimeout();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeStatement();
 		}
 		return toReturn;
 	}
@@ -264,18 +269,20 @@ public class VehicleBody extends MainElement {
 			statement.setObject(1, name, Types.VARCHAR);
 			statement.setObject(2, code,Types.VARCHAR);
 			statement.setObject(3, archived,Types.INTEGER);
-			// The row is chosen by this.id. The affected row count is not checked, so true is
-			// returned even when no row has that id.
+			// The row is chosen by this.id; false is returned when no row has that id.
 			statement.setObject(4, id, Types.INTEGER);
-			statement.executeUpdate();
+			toReturn = statement.executeUpdate() > 0;
 			statement.close();
-			toReturn = true;
-			BddTransport.getInstance().fireDBChanged(new BddEvent(table,
-					Constants.ACTION_TYPE.UPDATE));
+			if (toReturn) {
+				BddTransport.getInstance().fireDBChanged(new BddEvent(table,
+						Constants.ACTION_TYPE.UPDATE));
+			}
 		} catch (CommunicationsException ex) {
 			BddTransport.getInstance().showTimeout();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeStatement();
 		}
 		return toReturn;
 	}
@@ -401,6 +408,8 @@ public class VehicleBody extends MainElement {
 			BddTransport.getInstance().showTimeout();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeStatement();
 		}
 	}
 

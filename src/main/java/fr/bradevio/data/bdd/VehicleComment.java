@@ -87,13 +87,17 @@ public class VehicleComment extends MainElement {
 			sql="INSERT INTO "+table+" (VEHICLE_ID, DAY, COMM) VALUES (?,?,?)";
 		}
 		try {
-			statement=getConnection().prepareStatement(sql);
+			statement=getConnection().prepareStatement(sql, new String[] {"ID"});
 			statement.setObject(1,vehicleId,Types.INTEGER);
 			// The date must be set. A null date throws NullPointerException here, which the last
 			// catch turns into a false result.
 			statement.setDate(2,new java.sql.Date(date.getTime()));
 			statement.setObject(3,comment,Types.VARCHAR);
 			statement.executeUpdate();
+			// l'id généré est relu : un update suivant modifie cette ligne
+			ResultSet keys=statement.getGeneratedKeys();
+			if(keys.next())
+				this.id=keys.getInt(1);
 			statement.close();
 			BddTransport.getInstance().fireDBChanged(new BddEvent(table, Constants.ACTION_TYPE.CREATE));
 			// The tracking entry stores the text from affiche() and is written only after the
@@ -109,6 +113,9 @@ public class VehicleComment extends MainElement {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			closeStatement();
 		}
 		return false;
 	}
@@ -127,10 +134,12 @@ public class VehicleComment extends MainElement {
 			statement.setDate(2,new java.sql.Date(this.date.getTime()));
 			statement.setObject(3,this.comment,Types.VARCHAR);
 			statement.setObject(4, this.id, Types.INTEGER);
-			statement.executeUpdate();
+			// false quand aucune ligne n'a cet id
+			boolean updated=statement.executeUpdate()>0;
 			statement.close();
-			BddTransport.getInstance().fireDBChanged(new BddEvent(table, Constants.ACTION_TYPE.UPDATE));
-			return true;
+			if(updated)
+				BddTransport.getInstance().fireDBChanged(new BddEvent(table, Constants.ACTION_TYPE.UPDATE));
+			return updated;
 		}
 		catch (CommunicationsException ex) {
 			BddTransport.getInstance().showTimeout();
@@ -138,6 +147,9 @@ public class VehicleComment extends MainElement {
 		catch (SQLException e) {
 			e.printStackTrace();
 		}        
+		finally {
+			closeStatement();
+		}
 		return false;
 	}
 
@@ -147,8 +159,8 @@ public class VehicleComment extends MainElement {
 	 */
 
 	public boolean update() {
-		// An id of 0 means not yet stored. insert does not read the generated id back, so calling
-		// update again inserts a second row.
+		// An id of 0 means not yet stored. insert reads the generated id back, so calling update
+		// again updates that row.
 		if(this.id==0)
 			return this.insert();
 		else
@@ -175,6 +187,9 @@ public class VehicleComment extends MainElement {
 		}
 		catch (SQLException e) {
 			e.printStackTrace();
+		}
+		finally {
+			closeStatement();
 		}
 		return false;
 	}

@@ -45,5 +45,12 @@ public class VehicleCommentTest extends BddTestCase
 		assertEquals("pneu avant gauche", value("SELECT COMM FROM DAILY_VEHICLE_COMMENT WHERE ID=" + first.getId()));
 		assertTrue(first.delete());
 		assertEquals(1, VehicleComment.loadList(0, 1, null, null).size());
+
+		// un nouveau commentaire enregistré, modifié puis enregistré de nouveau reste une seule ligne
+		VehicleComment added = new VehicleComment(0, 2, day("2026-03-05"), "essuie-glace", false);
+		assertTrue(added.update());
+		added.setComment("essuie-glace arrière");
+		assertTrue(added.update());
+		assertEquals("essuie-glace arrière", value("SELECT GROUP_CONCAT(COMM) FROM DAILY_VEHICLE_COMMENT WHERE DAY='2026-03-05'"));
 	}
 }
