@@ -156,7 +156,8 @@ public class CustomAbsExporterC01 extends DynamicGeneric {
 			absFileWriter.write("Matricule;Absence;début;fin\r\n");
 		}catch (Exception ex){
 			ex.printStackTrace();
-			return;
+			pb.dispose();
+			throw ex;
 		}
 
 		// Each driver advances the bar once, during its own agency's pass.
@@ -325,15 +326,15 @@ public class CustomAbsExporterC01 extends DynamicGeneric {
 								// tant que je suis sur le meme jour
 								while (tmpL.size() != 0 && day.equals(tmpL.get(0).getDateJour()) &&
 									tmpL.get(0).getCleConducteur()==currentDriver.getCleConducteur()){
-									// Every type 2 entry goes into toSort before its day type is
-									// checked. Saturday CP days and entries whose type is not
-									// found still take part in the abs file grouping.
-									if (tmpL.get(0).getType() == 2) {
-										toSort.add(tmpL.get(0));
-									}
 									// je vais lui demander des jours en fonction de leur attributs
 									try {
 										JourType jt = JourType.getDayType(tmpL.get(0).getCleJourType());
+										// Every type 2 entry whose day type is found goes into
+										// toSort. Saturday CP days still take part in the abs file
+										// grouping.
+										if (tmpL.get(0).getType() == 2) {
+											toSort.add(tmpL.get(0));
+										}
 										int length = tmpL.get(0).getDuree(defaultDayLength);
 										//& la valeur moyenne du jours est autorisée
 										if (jt.isAvgValue() && tmpL.get(0).getType() == 2 &&
@@ -387,10 +388,10 @@ public class CustomAbsExporterC01 extends DynamicGeneric {
 									// grouped in the abs file like any other.
 									toAdd.setValues(-1, currentDriver.getCleConducteur(), tmpC.get(y).getDayTypeId(),
 										0, day, 0, 0, 2);
-									toSort.add(toAdd);
 									// je vais lui demander des jours en fonction de leur attributs
 									try {
 										JourType jt = JourType.getDayType(toAdd.getCleJourType());
+										toSort.add(toAdd);
 										int length = toAdd.getDuree(defaultDayLength);
 										//& la valeur moyenne du jours est autorisée
 										if (jt.isAvgValue() && toAdd.getType() == 2 && length < getAvgValue(currentDriver)) {
@@ -548,8 +549,7 @@ public class CustomAbsExporterC01 extends DynamicGeneric {
 							String code = ExpensesRule.getExpenses(exp.getExpensesId()).getCode() + 
 								(separeForeignExp?(exp.isOutside()?ETR:FR):"");
 							if (groupLunch && (code.startsWith("RM") || code.startsWith("RS"))) {
-								code = code.replace("RM", "Repas");
-								code = code.replace("RS", "Repas");
+								code = "Repas" + (separeForeignExp?(exp.isOutside()?ETR:FR):"");
 							}
 							TimsLogger.debug("#CustomAbsExporterC01.process# " + code + " expense");
 							int number = resume.get(code)==null?0:resume.get(code);

@@ -63,7 +63,7 @@ public class CustomAbsExporterC01Test extends BddTestCase
 		exec("INSERT INTO t_jour_type VALUES (1, 'CP', 1, 1, 1, 0), (2, 'RC', 0, 1, 0, 0), (3, 'JF', 1, 1, 0, 1)");
 		exec("INSERT INTO GLOBAL_CALENDAR_DAY (CALENDAR_ID, DAY, DAY_TYPE_ID) VALUES (5, '2026-03-11', 3)");
 		exec("INSERT INTO EXPENSE_RULE (CLE, DESIGNATION, CODE) VALUES (1, 'Casse-croute', 'CC'), (2, 'Repas midi', 'RM'), "
-				+ "(3, 'Repas soir', 'RS'), (4, 'Grand deplacement', 'GD1')");
+				+ "(3, 'Repas soir', 'RS'), (4, 'Grand deplacement', 'GD1'), (5, 'Repas chaud', 'RM2')");
 		ExpensesRule.setList(null);
 		// N : premier de l'agence, sans type de contrat ; M : sans matricule ; C : de l'agence 2 ; B : sorti le 05/03
 		exec("INSERT INTO t_conducteur (NOM, PRENOM, CLE_AGENCE, MATRICULE, CLE_TYPE_CONTRAT, CALENDAR_ID, DATE_SORTIE) VALUES "
@@ -83,6 +83,8 @@ public class CustomAbsExporterC01Test extends BddTestCase
 		svc(3, "13 06:00", "13 17:00", 480, 120, 60, 660, 0);
 		day(3, 1, "06", 0);
 		day(3, 1, "09", 0);
+		// un type de jour inconnu est ignoré
+		day(3, 9, "07", 0);
 		svc(4, "02 08:00", "02 16:00", 400, 60, 20, 480, 0);
 		// B : deux services le 02, RC les 03 et 06 (après sa sortie), CP un samedi
 		svc(5, "02 05:00", "02 10:00", 200, 80, 20, 300, 0);
@@ -98,6 +100,8 @@ public class CustomAbsExporterC01Test extends BddTestCase
 		exp(3, 1, "04");
 		exp(3, 2, "10");
 		exp(3, 4, "12");
+		// RM2 compte comme repas
+		exp(3, 5, "13");
 		exp(4, 4, "02");
 		exp(5, 3, "04");
 		exp(5, 2, "10");
@@ -127,7 +131,7 @@ public class CustomAbsExporterC01Test extends BddTestCase
 		// HS : semaine 1 = 1740 + CP 620 = 2360 (20 min HS25), semaine 2 = 1980 + CP 620 = 2600 (240 HS25, 20 HS50)
 		char sep = new DecimalFormatSymbols().getDecimalSeparator();
 		assertEquals("Matricule;Tps conduite;Autre tps service;HNuit;Casse-croute;Repas;Repasunique;Nb.GDepl1R1D;Hférié;NbFérié<3;"
-				+ "NbFérié>3;NbDimanche<3;NbDimanche>3;HS25;HS50\r\n" + ("MA;44.67;17.33;5.00;1;4;null;1;8;0;0;null;null;4.33;0.33\r\n"
+				+ "NbFérié>3;NbDimanche<3;NbDimanche>3;HS25;HS50\r\n" + ("MA;44.67;17.33;5.00;1;5;null;1;8;0;0;null;null;4.33;0.33\r\n"
 				+ "MB;24.17;5.83;0.00;0;2;null;0;0;0;0;null;null;0.00;0.00\r\n"
 				+ "MC;6.67;1.33;0.00;0;0;null;1;0;0;0;null;null;0.00;0.00\r\n").replace('.', sep), read(new FileInputStream(hours)));
 		// le CP du vendredi et celui du lundi forment une plage ; le JF n'a pas de code ; le CP du samedi reste
@@ -138,7 +142,7 @@ public class CustomAbsExporterC01Test extends BddTestCase
 		String pdf = read(pdftotext.getInputStream());
 		assertTrue(pdf, pdf.contains("Export paie") && pdf.contains("Nord") && pdf.contains("Sud"));
 		// TS = 3720 + JF 620, TDS = 3720 + CP 2 x 620 + JF 620, B : TDS = 1800 + RC du 03
-		assertTrue(pdf, pdf.matches("(?s).*MA +Alpha Anne +72:20 +93:00 +39:00 +70:00 +08:00 +00:00 +00:00 +00:00 +00:00 +04:20 +00:20 +05:00 +1 +1 +4.*"));
+		assertTrue(pdf, pdf.matches("(?s).*MA +Alpha Anne +72:20 +93:00 +39:00 +70:00 +08:00 +00:00 +00:00 +00:00 +00:00 +04:20 +00:20 +05:00 +1 +1 +5.*"));
 		assertTrue(pdf, pdf.matches("(?s).*MB +Bravo Bob +30:00 +37:00 +39:00 +70:00 +08:00 .*"));
 		assertTrue(pdf, pdf.matches("(?s).*MC +Charlie Carl +08:00 +08:00 .*"));
 		assertFalse(pdf, pdf.contains("Nemo") || pdf.contains("Moss"));
