@@ -107,7 +107,7 @@ public class BddTransport
 	 * @param vehicle le véhicule (0 : tous)
 	 * @return les activités du conducteur des jours from à to (compris), par jour et par heure de début
 	 */
-	public Vector<ActiviteConducteur> getActivite(int driver, String from, String to, int type, int vehicle)
+	public Vector<ActiviteConducteur> getActivite(int driver, String from, String to, int type, int vehicle) throws SQLException
 	{
 		Vector<ActiviteConducteur> toReturn = new Vector<ActiviteConducteur>();
 		String sql = "SELECT CLE_TYPE, DATE_JOUR, HEURE_DEBUT, HEURE_FIN, DUREE, DISTANCE FROM " + ActiviteConducteur.table
@@ -134,10 +134,12 @@ public class BddTransport
 		catch (CommunicationsException ex)
 		{
 			showTimeout();
+			throw ex;
 		}
 		catch (SQLException ex)
 		{
 			TimsLogger.warn("#BddTransport.getActivite# " + ex);
+			throw ex;
 		}
 		return toReturn;
 	}

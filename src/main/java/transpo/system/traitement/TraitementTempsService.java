@@ -71,6 +71,8 @@ public class TraitementTempsService
 	private int extraBeginDay = 0;
 	private boolean noServiceBefore = false;
 	private boolean noServiceAfter = false;
+	/** vrai quand les activités n'ont pu être chargées : saveListe ne touche alors pas à la base */
+	private boolean loadFailed = false;
 
 	public static int STOP_TIME_MINIMUM = 1; // DRIVE_TIME_MINIMUM plus grand ou égal à STOP_TIME_MINIMUM
 
@@ -183,6 +185,7 @@ public class TraitementTempsService
 		 listeService = new Vector<Service>();
 		 listeFrais = new Vector<DriverExpenses>();
 		 vectActivite   = new Vector<ActiviteConducteur>();
+		 loadFailed = false;
 
 		 try
 		 {
@@ -276,6 +279,7 @@ public class TraitementTempsService
 		 catch (Exception ex)
 		{
              TimsLogger.warn("Impossible de récupérer les activités conducteurs."+ex);
+             loadFailed = true;
              if(Transport.debug>=1)
 			ex.printStackTrace();
 		}
@@ -914,6 +918,9 @@ public class TraitementTempsService
 	{
 		afficheService();
 		boolean toReturn = false;
+		// without the activities, the stored services are kept
+		if(loadFailed)
+			throw new ServiceException("#TTS.saveListe# activités non chargées");
 		Transport.ps.startOperation();
 		// Services of the whole analysis range are deleted before the new ones are written, so
 		// they are lost if saving fails afterwards.

@@ -6,6 +6,7 @@ import fr.bradevio.data.bdd.Conducteur;
 import fr.bradevio.data.bdd.ExpensesRule;
 import fr.bradevio.data.bdd.GNSSPlace;
 import fr.bradevio.exception.DriverNotFoundException;
+import fr.bradevio.exception.ServiceException;
 
 import org.junit.Test;
 
@@ -79,7 +80,7 @@ public class TraitementTempsServiceTest extends BddTestCase
 			for (int x = 0; x < 2; x++)
 			{
 				run();
-				assertEquals("5", value("SELECT COUNT(*) FROM t_service"));
+				assertEquals("5", value("SELECT COUNT(*) FROM t_service WHERE CLE_CONDUCTEUR=1"));
 				// fin, amplitude, service, conduite, travail, dispo, coupures, coupure max, repos, nuit, arrêts, km
 				assertEquals("2026-03-02 17:30:00 690 645 525 90 30 45 30 630 0 2 400", service("2026-03-02 06:00"));
 				assertEquals("2026-03-03 15:00:00 660 615 525 90 0 45 45 1620 120 0 450", service("2026-03-03 04:00"));
@@ -140,6 +141,30 @@ public class TraitementTempsServiceTest extends BddTestCase
 		tts.calculService();
 		assertTrue(tts.saveListe());
 		assertEquals("0", value("SELECT COUNT(*) FROM t_service WHERE CLE_CONDUCTEUR=3"));
+	}
+
+	@Test
+	public void activitiesThatCannotBeReadKeepTheServices() throws Exception
+	{
+		exec("INSERT INTO t_conducteur (CLE_CONDUCTEUR, NOM) VALUES (4, 'Lent')");
+		exec("INSERT INTO t_service (CLE_CONDUCTEUR, DATE_DEBUT, DATE_FIN, SERVICE) VALUES (4, '2026-06-01 06:00', '2026-06-01 14:00', 480)");
+		TraitementTempsService tts = new TraitementTempsService(4, "2026-06-01", "2026-06-01", false);
+		exec("RENAME TABLE t_activite TO t_activite_hs");
+		try
+		{
+			tts.loadActivite();
+			tts.calculService();
+			tts.saveListe();
+			fail();
+		}
+		catch (ServiceException ex)
+		{
+		}
+		finally
+		{
+			exec("RENAME TABLE t_activite_hs TO t_activite");
+		}
+		assertEquals("1", value("SELECT COUNT(*) FROM t_service WHERE CLE_CONDUCTEUR=4"));
 	}
 
 	@Test

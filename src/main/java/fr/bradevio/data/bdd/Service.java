@@ -151,7 +151,7 @@ public class Service extends MainElement
 	/**
 	 * @return le début ("yyyy-MM-dd HH:mm:00") du dernier service du conducteur commençant avant la date, null sans service
 	 */
-	public static String getPreviousService(int driverId, String date)
+	public static String getPreviousService(int driverId, String date) throws SQLException
 	{
 		return getBorderService("SELECT MAX(DATE_DEBUT) FROM " + table + " WHERE CLE_CONDUCTEUR=? AND DATE_DEBUT<?", driverId, date);
 	}
@@ -159,12 +159,12 @@ public class Service extends MainElement
 	/**
 	 * @return le début du premier service du conducteur commençant après la date, null sans service
 	 */
-	public static String getNextService(int driverId, String date)
+	public static String getNextService(int driverId, String date) throws SQLException
 	{
 		return getBorderService("SELECT MIN(DATE_DEBUT) FROM " + table + " WHERE CLE_CONDUCTEUR=? AND DATE_DEBUT>?", driverId, date);
 	}
 
-	private static String getBorderService(String sql, int driverId, String date)
+	private static String getBorderService(String sql, int driverId, String date) throws SQLException
 	{
 		String toReturn = null;
 		try
@@ -181,10 +181,12 @@ public class Service extends MainElement
 		catch (CommunicationsException ex)
 		{
 			BddTransport.getInstance().showTimeout();
+			throw ex;
 		}
 		catch (SQLException ex)
 		{
 			TimsLogger.warn("#Service.getBorderService# " + ex);
+			throw ex;
 		}
 		return toReturn;
 	}
