@@ -59,7 +59,7 @@ CREATE TABLE EXPENSE_RULE (
 	ARCHIVED INT NOT NULL DEFAULT 0
 ) DEFAULT CHARSET=utf8mb4;
 
--- conducteurs, agences, services et frais (issues 6 et 7)
+-- conducteurs, agences, services et frais
 
 CREATE TABLE t_agence (
 	CLE_AGENCE INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
@@ -128,7 +128,7 @@ CREATE TABLE DRIVER_EXPENSES (
 	KEY (DRIVER_ID, DAY)
 ) DEFAULT CHARSET=utf8mb4;
 
--- issue 5 : montants des règles de frais par date d'entrée en vigueur
+-- montants des règles de frais par date d'entrée en vigueur
 CREATE TABLE EXPENSE_AMOUNT (
 	ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
 	RULE_ID INT NOT NULL,
@@ -137,14 +137,14 @@ CREATE TABLE EXPENSE_AMOUNT (
 	MONTANT_ETRANGER FLOAT NOT NULL DEFAULT 0
 ) DEFAULT CHARSET=utf8mb4;
 
--- issue 3 : sociétés et leurs dossiers FTP (ServerUI)
+-- sociétés et leurs dossiers FTP (ServerUI)
 CREATE TABLE t_societe (
 	CLE_SOCIETE INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
 	NOM_SOCIETE VARCHAR(100) NOT NULL,
 	FTP_DIRECTORY VARCHAR(255)
 ) DEFAULT CHARSET=utf8mb4;
 
--- activités, positions et calcul des services (issue 6)
+-- activités, positions et calcul des services
 
 CREATE TABLE t_type_activite (
 	CLE_TYPE INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
@@ -202,7 +202,7 @@ CREATE TABLE EXPENSES_VALIDATION (
 	DAY DATE NOT NULL
 ) DEFAULT CHARSET=utf8mb4;
 
--- export de paie : contrats, types de jours, calendriers et jours des conducteurs (issue 7)
+-- export de paie : contrats, types de jours, calendriers et jours des conducteurs
 
 CREATE TABLE t_type_contrat (
 	CLE_TYPE_CONTRAT INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
