@@ -38,8 +38,7 @@ import transpo.system.util.Fonctions;
 public class TraitementTempsService
 {
 	/**
-	 * Minimum rest in minutes (9 h = 540) that closes a service; calculService tests the same
-	 * value as 9*60.
+	 * Minimum rest in minutes (9 h = 540) that closes a service.
 	 */
 	public static final int SEUIL_RJ = 540;
 
@@ -98,7 +97,7 @@ public class TraitementTempsService
 		calculFrais = calcul;
 		// Vehicle details per activity are built only when the system property
 		// activity.vehicle.detail is "true".
-		extendVehicleInformation = new Boolean(System.getProperty("activity.vehicle.detail","false")).booleanValue();
+		extendVehicleInformation = Boolean.parseBoolean(System.getProperty("activity.vehicle.detail","false"));
 
         TimsLogger.debug("#TraitementTempsService# cond "+cond.getCleConducteur()+" dateD = "+dateDebut+" dateF = "+dateFin);
 
@@ -157,10 +156,10 @@ public class TraitementTempsService
 	 * Ajoute 7 jours à la marge de fin et recharge les activités
 	 *
 	 */
-	private void loardMoreEndActivity()
+	private void loadMoreEndActivity()
 	{
 		// Widens the end margin by one week, then reloads everything.
-		extraEndDay += 7;
+		extraEndDay += DAY_COUNT;
 		loadActivite();
 	}
 
@@ -171,7 +170,7 @@ public class TraitementTempsService
 	private void loadMoreBeginActivite()
 	{
 		// Widens the start margin by one week, then reloads everything.
-		extraBeginDay += 7;
+		extraBeginDay += DAY_COUNT;
 		loadActivite();
 	}
 
@@ -397,7 +396,7 @@ public class TraitementTempsService
 			        firstWork = 0,
 			        lastWork = 0,
 			        firstWorkAfterRest = 0,
-			        secondWorkAfterrest = 0;
+			        secondWorkAfterRest = 0;
 
 			int 	rest = 0,
 			        stop = 0,
@@ -479,7 +478,7 @@ public class TraitementTempsService
 								firstWorkAfterRest += activite.getDuree();
 							else 
 								if(firstDriveAfterRest && !secondDriveAfterRest)
-									secondWorkAfterrest += activite.getDuree();
+									secondWorkAfterRest += activite.getDuree();
 						lastWork += activite.getDuree();
 					}
 
@@ -504,7 +503,7 @@ public class TraitementTempsService
 								firstWorkAfterRest += activite.getDuree();
 							else 
 								if(firstDriveAfterRest && !secondDriveAfterRest)
-									secondWorkAfterrest += activite.getDuree();
+									secondWorkAfterRest += activite.getDuree();
 					lastWork += activite.getDuree();
 
 					// isDriving makes a run of consecutive non-driving activities count as a
@@ -529,7 +528,7 @@ public class TraitementTempsService
 								firstWorkAfterRest += activite.getDuree();
 							else 
 								if(firstDriveAfterRest && !secondDriveAfterRest)
-									secondWorkAfterrest += activite.getDuree();
+									secondWorkAfterRest += activite.getDuree();
 					lastWork += activite.getDuree();
 
 					if(firstDrive && isDriving && activite.getDuree() >= STOP_TIME_MINIMUM)
@@ -569,7 +568,7 @@ public class TraitementTempsService
 							firstRest = true;
 							if(rest >= 45)
 							{
-                                TimsLogger.verbose("#TTS.calculService# rest >45 at "+(float)activite.getHeureDebut()/60.0);
+                                TimsLogger.verbose("#TTS.calculService# rest >45 at "+activite.getHeureDebut()/60.0);
 								restFound = true;
 							}
 						}
@@ -601,7 +600,7 @@ public class TraitementTempsService
 
 				// A rest of at least 9 h closes the service; reaching the last activity closes it
 				// too.
-				if (repos >= 9*60 || lastActivityProcessed)
+				if (repos >= SEUIL_RJ || lastActivityProcessed)
 				{
 					// a last activity that is not a rest ends the service itself
 					if (activite.getCleType() != 4 && activite.getCleType() != 7)
@@ -686,7 +685,7 @@ public class TraitementTempsService
 									  firstWork, 
 									  lastWork,
 									  firstWorkAfterRest, 
-									  secondWorkAfterrest,
+									  secondWorkAfterRest,
 									  0,
 									  0,
 									  stop);
