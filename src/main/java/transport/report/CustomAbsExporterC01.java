@@ -290,7 +290,7 @@ public class CustomAbsExporterC01 extends DynamicGeneric {
 							else if (day.equals(dayOfService)){
 								TimsLogger.info("#CustomAbsExporterC01.process()# " +
 									ConversionTime.dateToString(day, "EEE dd/MM/yyyy")+" => add "+
-										((float) tmpS.get(0).getService() / 60.0)+" ("+tmpS.get(0).getBeginDate()+")");
+										(tmpS.get(0).getService() / 60.0)+" ("+tmpS.get(0).getBeginDate()+")");
 								// on regarde le reste (la j'optimise pas, je suis certain d'avoir toutes les heures !)
 								workedTime += tmpS.get(0).getService();
 								drivingTime += tmpS.get(0).getDriving();
@@ -303,7 +303,7 @@ public class CustomAbsExporterC01 extends DynamicGeneric {
 									substring(0, 10), "yyyy-MM-dd"))&& tmpS.get(0).getDriverId()==currentDriver.getCleConducteur()){
 									TimsLogger.info("#CustomAbsExporterC01.process()# "+
 										ConversionTime.dateToString(day, "EEE dd/MM/yyyy")+" => add 2 "+
-											((float) tmpS.get(0).getService() / 60.0)+" ("+tmpS.get(0).getBeginDate()+")");
+											(tmpS.get(0).getService() / 60.0)+" ("+tmpS.get(0).getBeginDate()+")");
 									workedTime += tmpS.get(0).getService();
 									drivingTime += tmpS.get(0).getDriving();
 									otherTime += tmpS.get(0).getWork() + tmpS.get(0).getAvailability();
@@ -440,7 +440,7 @@ public class CustomAbsExporterC01 extends DynamicGeneric {
 							}
 						}
 						TimsLogger.info("#CustomAbsExporterC01.process()# " + ConversionTime.dateToString(day, "EEE dd/MM/yyyy")+
-							" => "+((float) workedTime / 60.0)+" ("+altGenerateHSHour+")");
+							" => "+(workedTime / 60.0)+" ("+altGenerateHSHour+")");
 						// en fin de semaine (semaine flottante) ou au dernier jour, je calcule les HS
 						if (currentContract.getCalculationType() == 1 && 
 							ConversionTime.getWeek(ConversionTime.addDay(day, 1), ConversionTime.SUNDAY_START) != 
@@ -524,14 +524,14 @@ public class CustomAbsExporterC01 extends DynamicGeneric {
 							if (groupLunch && (et.getCode().startsWith("RM") || et.getCode().startsWith("RS"))) {
 								if (!groupLunchAdded) {
 									groupLunchAdded = true;
-									resume.put("Repas" + (separeForeignExp ? " - france" : ""), 0);
+									resume.put("Repas" + (separeForeignExp ? FR : ""), 0);
 									if (separeForeignExp) {
-										resume.put("Repas - etranger", 0);
+										resume.put("Repas" + ETR, 0);
 									}
 								}
 							}
 							else {
-								resume.put(et.getCode() + (separeForeignExp?" - france":""), 0);
+								resume.put(et.getCode() + (separeForeignExp?FR:""), 0);
 								if (separeForeignExp) {
 									resume.put(et.getCode() + ETR, 0);
 								}
