@@ -80,7 +80,7 @@ public class VehicleBody extends MainElement {
 	public boolean equals(Object obj) {
 		// Equality uses the name alone; id, code and archived are ignored. The current name must
 		// be non-null, otherwise this throws NullPointerException.
-		if (((obj instanceof VehicleBody))
+		if ((obj instanceof VehicleBody)
 				&& (name.equals(((VehicleBody) obj).getName())))
 			return true;
 		return false;
@@ -440,13 +440,11 @@ public class VehicleBody extends MainElement {
 		// each sorted by name.
 		String sql = "SELECT " + getAllFields() + " FROM " + table +" WHERE ARCHIVED = "+(archive?"1":"0")+" ORDER BY NAME";
 		try {
-			ResultSet rs = null;
 			Statement stm = getConnection().createStatement();
-			rs = stm.executeQuery(sql);
+			ResultSet rs = stm.executeQuery(sql);
 			while (rs.next()) {
-				VehicleBody tmp = new VehicleBody(rs.getInt("ID"),
-						rs.getString("NAME"),rs.getString("CODE"),rs.getBoolean("ARCHIVED"));
-				liste.add(tmp);
+				liste.add(new VehicleBody(rs.getInt("ID"),
+						rs.getString("NAME"),rs.getString("CODE"),rs.getBoolean("ARCHIVED")));
 			}
 			rs.close();
 			stm.close();
@@ -490,8 +488,8 @@ public class VehicleBody extends MainElement {
 	public static VehicleBody get(int id) throws DBObjectNotFoundException {
 		// Only the cached list is searched, so an archived body is not found unless it was placed
 		// there through setList.
-		for (Iterator it = getList().iterator(); it.hasNext();) {
-			VehicleBody tmp = (VehicleBody) it.next();
+		for (Iterator<VehicleBody> it = getList().iterator(); it.hasNext();) {
+			VehicleBody tmp = it.next();
 			if (tmp.getId() == id) {
 				return tmp;
 			}

@@ -329,11 +329,10 @@ public class VehicleComment extends MainElement {
 				}
 	        	ResultSet rs=stm.executeQuery();
 	        	while(rs.next()) {
-	        		VehicleComment tmp=new VehicleComment(rs.getInt("ID"),
+	        		toReturn.add(new VehicleComment(rs.getInt("ID"),
 	        								rs.getInt("VEHICLE_ID"),
 	        								rs.getDate("DAY"),     
-	        								rs.getString("COMM"),false);
-	        		toReturn.add(tmp);
+	        								rs.getString("COMM"),false));
 	        	}
 	        	rs.close();
 	            stm.close();
