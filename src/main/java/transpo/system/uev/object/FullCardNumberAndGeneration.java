@@ -12,7 +12,7 @@ public class FullCardNumberAndGeneration extends FullCardNumber
 	public FullCardNumberAndGeneration(byte[] toParse)
 	{
 		super(toParse);
-		this.generation = Fonctions.bytesToInt(toParse, 18, 1);
+		this.generation = Fonctions.bytesToInt(toParse, RECORD_SIZE, 1);
 	}
 
 	/**

@@ -40,8 +40,7 @@ public class VuBorderCrossing
 		
 		for (int start=0;start<tmp.length;start+=recordSize)
 		{
-			VuBorderCrossing toAdd = new VuBorderCrossing(Arrays.copyOfRange(tmp, start, start+recordSize));
-			toReturn.add(toAdd);
+			toReturn.add(new VuBorderCrossing(Arrays.copyOfRange(tmp, start, start+recordSize)));
 		}
 		
 		

@@ -40,8 +40,7 @@ public class VuGNSS
 		
 		for (int start=0;start<tmp.length;start+=recordSize)
 		{
-			VuGNSS toAdd = new VuGNSS(Arrays.copyOfRange(tmp, start, start+recordSize));
-			toReturn.add(toAdd);
+			toReturn.add(new VuGNSS(Arrays.copyOfRange(tmp, start, start+recordSize)));
 		}
 		
 		

@@ -43,8 +43,7 @@ public class VuLoadUnload
 		
 		for (int start=0;start<tmp.length;start+=RECORD_SIZE)
 		{
-			VuLoadUnload toAdd = new VuLoadUnload(Arrays.copyOfRange(tmp, start, start+RECORD_SIZE));
-			toReturn.add(toAdd);
+			toReturn.add(new VuLoadUnload(Arrays.copyOfRange(tmp, start, start+RECORD_SIZE)));
 		}
 		
 		

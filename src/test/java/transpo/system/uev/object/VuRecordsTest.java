@@ -138,7 +138,7 @@ public class VuRecordsTest
 		WriterAppender appender = new WriterAppender(new PatternLayout("%m%n"), log);
 		Logger.getLogger(TimsLogger.class).addAppender(appender);
 		Transport.debug = 1;
-		List<VuPlaceDailyWorkPeriod> p = VuPlaceDailyWorkPeriod.parse(places, 41);
+		List<VuPlaceDailyWorkPeriod> p = VuPlaceDailyWorkPeriod.parse(places, VuPlaceDailyWorkPeriod.RECORD_SIZE);
 		Transport.debug = 0;
 		Logger.getLogger(TimsLogger.class).removeAppender(appender);
 		assertEquals(2, p.size());
