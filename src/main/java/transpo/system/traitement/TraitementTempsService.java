@@ -357,7 +357,7 @@ public class TraitementTempsService
 		// offset stops one position past the first activity that starts exactly at dateFinAnalyse,
 		// unless that is the very first one. So that activity is kept, and every later one is
 		// removed.
-		while(!(offset == vectActivite.size()))
+		while(offset != vectActivite.size())
 		{
 			activite = vectActivite.get(offset);
 			day = activite.getDateJour()+" "+ConversionTime.heureIntToString(activite.getHeureDebut(), ":")+":00";
