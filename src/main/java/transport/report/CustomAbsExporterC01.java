@@ -744,9 +744,9 @@ public class CustomAbsExporterC01 extends DynamicGeneric {
 	public void afficheData(){
 		for (Map<String, ?> tmp:data){
 			System.out.print("\n=> ");
-			for (Object value:tmp.keySet()){
-				System.out.print(value.toString());
-				System.out.print(" : "+tmp.get(value).toString()+"  ");
+			for (Object key:tmp.keySet()){
+				System.out.print(key.toString());
+				System.out.print(" : "+tmp.get(key).toString()+"  ");
 			}
 		}
 	}
